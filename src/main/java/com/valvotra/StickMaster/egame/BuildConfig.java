@@ -1,0 +1,5 @@
+package com.valvotra.StickMaster.egame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

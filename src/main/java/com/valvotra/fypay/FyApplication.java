@@ -1,0 +1,11 @@
+package com.valvotra.fypay;
+
+import android.app.Application;
+
+public class FyApplication  extends Application{
+	@Override  
+    public void onCreate() 
+    {  
+        super.onCreate();  
+    }  
+}
