@@ -323,7 +323,7 @@ public class FyPay
 			reportBuilder.append("rechargeAmount=" + iPrice / 100);
 		else
 			reportBuilder.append("rechargeAmount=" + iPrice / 100 + "%2E"
-					+ iPrice % 100);
+					+ String.format("%02d", iPrice % 100));
 		reportBuilder.append("&");
 		reportBuilder.append("count=0");
 		reportBuilder.append("&");

@@ -1,0 +1,30 @@
+/* Stand-in for the Umeng push agent: a push service, not rebuilt here. One agent per app; it keeps the channel. */
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent
+{
+	private static PushAgent instance;
+	private String channel;
+
+	public static synchronized PushAgent getInstance(Context context)
+	{
+		if (instance == null)
+			instance = new PushAgent();
+		return instance;
+	}
+
+	public void setMessageChannel(String channel)
+	{
+		this.channel = channel;
+	}
+
+	public void enable()
+	{
+	}
+
+	public void onAppStart()
+	{
+	}
+}
