@@ -15,7 +15,7 @@ import java.util.Map;
 public class EgamePay
 {
 	/* the error code of an unpaid fee point */
-	public static final int NOT_PAID = -1;
+	private static final int NOT_PAID = -1;
 
 	private static boolean paying = false;
 
