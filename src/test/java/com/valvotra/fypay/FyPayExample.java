@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import gameoss.RechargeServer;
 
@@ -26,8 +25,7 @@ public class FyPayExample
 	{
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("dialog " + shadowOf(dialog).getMessage() + ": " + dialog.getButton(button).getText());
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		FyPayTest.click(button);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.valvotra.fypay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
