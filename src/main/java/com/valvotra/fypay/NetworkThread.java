@@ -36,17 +36,23 @@ public class NetworkThread extends Thread
 	{
 		if ((url != null) && (cb != null))
 		{
-			HttpURLConnection connection;
+			HttpURLConnection connection = null;
 			try
 			{
 				connection = (HttpURLConnection) url.openConnection();
 				InputStream is = connection.getInputStream();
 				BufferedReader bReader = new BufferedReader(
 						new InputStreamReader(is));
+				StringBuilder body = new StringBuilder();
 				char[] buffer = new char[1024];
-				bReader.read(buffer);
+				int n;
+				while ((n = bReader.read(buffer)) != -1)
+				{
+					body.append(buffer, 0, n);
+				}
+				bReader.close();
 
-				JSONObject jb = new JSONObject(new String(buffer));
+				JSONObject jb = new JSONObject(body.toString());
 				cb.onSuccess(jb);
 			} catch (IOException e)
 			{
@@ -57,6 +63,12 @@ public class NetworkThread extends Thread
 			{
 				e.printStackTrace();
 				cb.onFailed();
+			} finally
+			{
+				if (connection != null)
+				{
+					connection.disconnect();
+				}
 			}
 		}
 	}
