@@ -1,4 +1,4 @@
-/* Stand-in for the Umeng push agent: a push service, not rebuilt here. One agent per app; it keeps the channel. */
+/* Stand-in for the Umeng push agent: a push service, not rebuilt here. One agent per app. */
 package com.umeng.message;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Context;
 public class PushAgent
 {
 	private static PushAgent instance;
-	private String channel;
 
 	public static synchronized PushAgent getInstance(Context context)
 	{
@@ -17,7 +16,6 @@ public class PushAgent
 
 	public void setMessageChannel(String channel)
 	{
-		this.channel = channel;
 	}
 
 	public void enable()
