@@ -455,7 +455,7 @@ public class FyPay
 		}
 
 		@Override
-		public void payFailed(Map<String, String> params, int arg1)
+		public void payFailed(Map<String, String> params, int errorCode)
 		{
 			if (cb != null)
 			{

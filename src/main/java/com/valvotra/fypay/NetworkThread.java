@@ -23,9 +23,9 @@ public class NetworkThread extends Thread
 			try
 			{
 				url = new URL(path);
-			} catch (MalformedURLException e1)
+			} catch (MalformedURLException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 				return;
 			}
 			cb = callback;
