@@ -206,8 +206,7 @@ public class FyPay
 			{
 				json += line;
 			}
-			byte[] sBase64 = json.getBytes("utf-8");
-			json = new String(Base64.decode(sBase64, Base64.DEFAULT));
+			json = new String(Base64.decode(json.getBytes("utf-8"), Base64.DEFAULT));
 		} catch (Exception e)
 		{
 			e.printStackTrace();
